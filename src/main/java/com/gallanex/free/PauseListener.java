@@ -1,0 +1,6 @@
+package com.gallanex.free;
+
+public abstract class PauseListener
+{
+	public abstract void onPaused();
+}
