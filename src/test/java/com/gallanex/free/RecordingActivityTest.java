@@ -1,0 +1,91 @@
+package com.gallanex.free;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.voicechangerxyz.studiolabvoice.R;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordingActivityTest {
+
+    @Test
+    public void recordsTheMicrophoneIntoAWavAndPlaysItBack() throws Exception {
+        final byte[] tone = TestAudio.pcm(TestAudio.sine(440, 4410));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int given;
+
+            @Override
+            public synchronized int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                int count = Math.min(size, tone.length - given);
+                System.arraycopy(tone, given, data, offset, count);
+                given += count;
+                return count;
+            }
+        });
+        RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+        TextView timer = activity.findViewById(R.id.recordingTimer);
+
+        activity.findViewById(R.id.btRecord).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btStop).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.btRecord).getVisibility());
+        assertEquals("00:00", timer.getText().toString());
+        Thread.sleep(1300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:01", timer.getText().toString());
+        activity.findViewById(R.id.btStop).performClick();
+
+        byte[] wav = Files.readAllBytes(new File(RecordingActivity.getFilename()).toPath());
+        ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        assertEquals(wav.length - 8, header.getInt(4));
+        assertEquals(1, header.getShort(22));
+        assertEquals(44100, header.getInt(24));
+        assertEquals(16, header.getShort(34));
+        assertEquals(tone.length, header.getInt(40));
+        assertArrayEquals(tone, Arrays.copyOfRange(wav, 44, wav.length));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btPlay).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btAddEffect).getVisibility());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(RecordingActivity.getFilename())),
+                new ShadowMediaPlayer.MediaInfo(100, 0));
+        ImageButton play = activity.findViewById(R.id.btPlay);
+        play.performClick();
+        assertEquals(R.drawable.bt_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        assertEquals(R.drawable.bt_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        activity.findViewById(R.id.btAddEffect).performClick();
+        assertEquals(SaveActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void playWithNoPlayableFileShowsTheToast() {
+        RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+        activity.playSound();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("We are unable to play this sound"));
+    }
+}

@@ -1,0 +1,43 @@
+package com.gallanex.free;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+/** Test helpers: sine tones and 16-bit mono WAV files at 44100 Hz. */
+final class TestAudio {
+
+    static short[] sine(double frequency, int samples) {
+        short[] tone = new short[samples];
+        for (int i = 0; i < samples; i++) {
+            tone[i] = (short) (12000 * Math.sin(2 * Math.PI * frequency * i / 44100));
+        }
+        return tone;
+    }
+
+    static byte[] pcm(short[] samples) {
+        ByteBuffer bytes = ByteBuffer.allocate(samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        bytes.asShortBuffer().put(samples);
+        return bytes.array();
+    }
+
+    static void writeWav(File file, short[] samples) throws IOException {
+        byte[] data = pcm(samples);
+        ByteBuffer wav = ByteBuffer.allocate(44 + data.length).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes("US-ASCII")).putInt(36 + data.length).put("WAVEfmt ".getBytes("US-ASCII"))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes("US-ASCII")).putInt(data.length).put(data);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), wav.array());
+    }
+
+    /** The samples of a 16-bit mono WAV with a 44-byte header. */
+    static short[] readWav(File file) throws IOException {
+        byte[] wav = Files.readAllBytes(file.toPath());
+        short[] samples = new short[(wav.length - 44) / 2];
+        ByteBuffer.wrap(wav, 44, wav.length - 44).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
+        return samples;
+    }
+}
