@@ -33,7 +33,7 @@ public class RecordingActivityTest {
 
     @Test
     public void recordsTheMicrophoneIntoAWavAndPlaysItBack() throws Exception {
-        final byte[] tone = TestAudio.pcm(TestAudio.sine(440, 4410));
+        final byte[] tone = TestSupport.pcm(TestSupport.sine(440, 4410));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             int given;
 
@@ -73,9 +73,9 @@ public class RecordingActivityTest {
                 new ShadowMediaPlayer.MediaInfo(100, 0));
         ImageButton play = activity.findViewById(R.id.btPlay);
         play.performClick();
-        assertEquals(R.drawable.bt_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.bt_pause, TestSupport.imageOf(play));
         play.performClick();
-        assertEquals(R.drawable.bt_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.bt_play, TestSupport.imageOf(play));
 
         activity.findViewById(R.id.btAddEffect).performClick();
         assertEquals(SaveActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

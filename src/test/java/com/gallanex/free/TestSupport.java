@@ -1,13 +1,35 @@
 package com.gallanex.free;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ImageView;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
-/** Test helpers: sine tones and 16-bit mono WAV files at 44100 Hz. */
-final class TestAudio {
+/** Test helpers: sine tones, 16-bit mono WAV files at 44100 Hz, and waiting on the app's tasks. */
+final class TestSupport {
+
+    /** Runs the main looper until the condition holds, while the app's background tasks go on. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The drawable resource that an ImageView shows. */
+    static int imageOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
 
     static short[] sine(double frequency, int samples) {
         short[] tone = new short[samples];
