@@ -1,11 +1,11 @@
 package com.gallanex.free;
 
 import static com.gallanex.free.TestSupport.imageOf;
+import static com.gallanex.free.TestSupport.share;
 import static com.gallanex.free.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,14 +30,7 @@ public class EffectsTest {
 
     @Before
     public void record() throws Exception {
-        recording = TestSupport.sine(441, 13230);
-        TestSupport.writeWav(new File(RecordingActivity.getFilename()), recording);
-        new File("data/data/com.voicechangerxyz.studiolabvoice/voice.sqlite").delete();
-    }
-
-    static ShareActivity share(int effectPosition) {
-        return Robolectric.buildActivity(ShareActivity.class,
-                new Intent().putExtra("effectPosition", effectPosition)).setup().get();
+        recording = TestSupport.recordTone();
     }
 
     @Test
@@ -66,8 +59,7 @@ public class EffectsTest {
 
     private short[] save(int effectPosition) throws Exception {
         final ShareActivity activity = share(effectPosition);
-        ListView functions = activity.findViewById(R.id.functionList);
-        functions.getChildAt(0).performClick();
+        TestSupport.tapFunction(activity, 0);
         waitFor(() -> activity.fileSaved);
         byte[] wav = Files.readAllBytes(new File(activity.saveFile).toPath());
         assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));

@@ -3,8 +3,12 @@ package com.gallanex.free;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.voicechangerxyz.studiolabvoice.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,21 +18,44 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+
 /** Test helpers: sine tones, 16-bit mono WAV files at 44100 Hz, and waiting on the app's tasks. */
 final class TestSupport {
 
     /** Runs the main looper until the condition holds, while the app's background tasks go on. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 200 && !met; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            met = condition.getAsBoolean();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(met);
     }
 
     /** The drawable resource that an ImageView shows. */
     static int imageOf(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Writes a 0.3 s tone of 441 Hz as the recording, and empties the app's database. */
+    static short[] recordTone() throws IOException {
+        short[] tone = sine(441, 13230);
+        writeWav(new File(RecordingActivity.getFilename()), tone);
+        new File("data/data/com.voicechangerxyz.studiolabvoice/voice.sqlite").delete();
+        return tone;
+    }
+
+    static ShareActivity share(int effectPosition) {
+        return Robolectric.buildActivity(ShareActivity.class,
+                new Intent().putExtra("effectPosition", effectPosition)).setup().get();
+    }
+
+    /** Taps a row of the share screen's list, as made by its adapter. */
+    static void tapFunction(ShareActivity activity, int position) {
+        ListView list = activity.findViewById(R.id.functionList);
+        list.getAdapter().getView(position, null, list).performClick();
     }
 
     static short[] sine(double frequency, int samples) {
