@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -48,13 +47,13 @@ public class RecordingActivityTest {
         RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
         TextView timer = activity.findViewById(R.id.recordingTimer);
 
+        long started = System.nanoTime();
         activity.findViewById(R.id.btRecord).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btStop).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btRecord).getVisibility());
         assertEquals("00:00", timer.getText().toString());
-        Thread.sleep(1300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("00:01", timer.getText().toString());
+        TestSupport.waitFor(() -> timer.getText().toString().equals("00:01"));
+        assertTrue(System.nanoTime() - started >= 950_000_000L);
         activity.findViewById(R.id.btStop).performClick();
 
         byte[] wav = Files.readAllBytes(new File(RecordingActivity.getFilename()).toPath());

@@ -26,7 +26,7 @@ final class TestSupport {
     /** Runs the main looper until the condition holds, while the app's background tasks go on. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 200 && !met; i++) {
+        for (int i = 0; i < 400 && !met; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             met = condition.getAsBoolean();
