@@ -141,9 +141,6 @@ static void render(void) {
         ok = ok && add_effect(sox_chain, "speed", speed, &signal, &signal);
     }
     ok = ok && add_effect(sox_chain, "rate", "", &signal, &out_signal);
-    if (in->signal.channels != 1) {
-        ok = ok && add_effect(sox_chain, "channels", "", &signal, &out_signal);
-    }
     for (int i = 0; i < chain_length && ok; i++) {
         ok = add_effect(sox_chain, chain[i].name, chain[i].args, &signal, &signal);
         /* pitch changes the tempo and relabels the rate: resampling to 44100 Hz completes it */
@@ -195,9 +192,7 @@ JNIEXPORT void JNICALL Java_com_gallanex_free_Effects_cPlaySound(JNIEnv *env, jo
     new_channel();
     sound_seconds = 0;
     if (in != NULL) {
-        if (in->signal.rate > 0 && in->signal.channels > 0) {
-            sound_seconds = in->signal.length / (double) in->signal.channels / in->signal.rate;
-        }
+        sound_seconds = in->signal.length / (double) in->signal.channels / in->signal.rate;
         sox_close(in);
     }
     sound_start = now();
