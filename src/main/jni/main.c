@@ -81,23 +81,28 @@ static void append(const char *name, const char *format, ...) {
     chain_length++;
 }
 
+/* Adds one libsox effect with its options. */
+static int add(sox_effects_chain_t *sox_chain, const char *name, int argc, char **argv,
+               sox_signalinfo_t *signal, sox_signalinfo_t *out_signal) {
+    sox_effect_t *effect = sox_create_effect(sox_find_effect(name));
+    int result = sox_effect_options(effect, argc, argv) == SOX_SUCCESS
+                 && sox_add_effect(sox_chain, effect, signal, out_signal) == SOX_SUCCESS;
+    free(effect);
+    return result;
+}
+
 /* Adds one libsox effect; args is a space-separated list of its options. */
 static int add_effect(sox_effects_chain_t *sox_chain, const char *name, const char *args,
                       sox_signalinfo_t *signal, sox_signalinfo_t *out_signal) {
     char copy[160];
     char *argv[MAX_ARGS];
     int argc = 0;
-    int result;
-    sox_effect_t *effect = sox_create_effect(sox_find_effect(name));
 
     snprintf(copy, sizeof(copy), "%s", args);
     for (char *arg = strtok(copy, " "); arg != NULL && argc < MAX_ARGS; arg = strtok(NULL, " ")) {
         argv[argc++] = arg;
     }
-    result = sox_effect_options(effect, argc, argv) == SOX_SUCCESS
-             && sox_add_effect(sox_chain, effect, signal, out_signal) == SOX_SUCCESS;
-    free(effect);
-    return result;
+    return add(sox_chain, name, argc, argv, signal, out_signal);
 }
 
 /*
@@ -127,11 +132,8 @@ static void render(void) {
     sox_chain = sox_create_effects_chain(&in->encoding, &out->encoding);
     signal = in->signal;
 
-    sox_effect_t *input = sox_create_effect(sox_find_effect("input"));
     args[0] = (char *) in;
-    ok = sox_effect_options(input, 1, args) == SOX_SUCCESS
-         && sox_add_effect(sox_chain, input, &signal, &in->signal) == SOX_SUCCESS;
-    free(input);
+    ok = add(sox_chain, "input", 1, args, &signal, &in->signal);
 
     if (channel_reversed) {
         ok = ok && add_effect(sox_chain, "reverse", "", &signal, &signal);
@@ -149,11 +151,8 @@ static void render(void) {
         }
     }
 
-    sox_effect_t *output = sox_create_effect(sox_find_effect("output"));
     args[0] = (char *) out;
-    ok = ok && sox_effect_options(output, 1, args) == SOX_SUCCESS
-         && sox_add_effect(sox_chain, output, &signal, &out_signal) == SOX_SUCCESS;
-    free(output);
+    ok = ok && add(sox_chain, "output", 1, args, &signal, &out_signal);
 
     if (ok) {
         sox_flow_effects(sox_chain, NULL, NULL);
