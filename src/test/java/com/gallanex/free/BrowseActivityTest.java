@@ -41,7 +41,7 @@ public class BrowseActivityTest {
 
     @Before
     public void emptyDatabase() {
-        new File("data/data/com.voicechangerxyz.studiolabvoice/voice.sqlite").delete();
+        TestSupport.emptyDatabase();
     }
 
     /** Saves a voice through the app's DataHelper; its file plays when playable is true. */

@@ -43,8 +43,13 @@ final class TestSupport {
     static short[] recordTone() throws IOException {
         short[] tone = sine(441, 13230);
         writeWav(new File(RecordingActivity.getFilename()), tone);
-        new File("data/data/com.voicechangerxyz.studiolabvoice/voice.sqlite").delete();
+        emptyDatabase();
         return tone;
+    }
+
+    /** Removes DataHelper's database, which it then copies afresh from the assets. */
+    static void emptyDatabase() {
+        new File("data/data/com.voicechangerxyz.studiolabvoice/voice.sqlite").delete();
     }
 
     static ShareActivity share(int effectPosition) {
