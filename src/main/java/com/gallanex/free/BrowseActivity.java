@@ -193,8 +193,8 @@ public class BrowseActivity extends Activity {
 
         shareIntent.setType("audio/*");
 
-        // The stored path is parsed as a Uri directly.
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(saved.getPath()));
+        // The stored path is a plain file path, so it is shared as a file Uri.
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(saved.getPath())));
 
         shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_share));
 
@@ -253,9 +253,11 @@ public class BrowseActivity extends Activity {
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(filePath);
         Uri newUri = this.getContentResolver().insert(uri, values);
 
-        // If the insert returns null the default is set with a null Uri.
-        RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, newUri);
-        Toast.makeText(this, this.getString(R.string.alert_notification_sound), Toast.LENGTH_SHORT).show();
+        // If the insert returns null the default sound is left as it was.
+        if (newUri != null) {
+            RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, newUri);
+            Toast.makeText(this, this.getString(R.string.alert_notification_sound), Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void setAsRingtone(Saved saved) {
@@ -287,8 +289,10 @@ public class BrowseActivity extends Activity {
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(filePath);
         Uri newUri = this.getContentResolver().insert(uri, values);
 
-        RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newUri);
-        Toast.makeText(this, this.getString(R.string.alert_ringtone), Toast.LENGTH_SHORT).show();
+        if (newUri != null) {
+            RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newUri);
+            Toast.makeText(this, this.getString(R.string.alert_ringtone), Toast.LENGTH_SHORT).show();
+        }
 
     }
 
@@ -298,19 +302,23 @@ public class BrowseActivity extends Activity {
      */
     public static void copy(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        // read returns -1 at the end of the file, which ends the loop.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at the end of the file, which ends the loop.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                // The streams are closed whether or not the copy goes through.
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        // The streams are closed only when the loop ends normally; an exception while copying
-        // leaves them open.
-        in.close();
-        out.close();
     }
 
     /**

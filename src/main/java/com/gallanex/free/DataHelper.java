@@ -43,6 +43,8 @@ public class DataHelper {
                 deployDataBase(databaseName, databasePath);
             } catch (IOException e) {
                 e.printStackTrace();
+                // A part copy is removed, so that the next DataHelper copies the database again.
+                databaseFile.delete();
             }
         }
     }
@@ -61,17 +63,22 @@ public class DataHelper {
         InputStream myInput = mContext.getAssets().open(databaseAssetName);
 
         String outFileName = tagertPath;
-        OutputStream myOutput = new FileOutputStream(outFileName);
+        try {
+            OutputStream myOutput = new FileOutputStream(outFileName);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
 
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+                myOutput.flush();
+            } finally {
+                myOutput.close();
+            }
+        } finally {
+            myInput.close();
         }
-
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
     }
 
     /**
@@ -123,13 +130,15 @@ public class DataHelper {
         database = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
 
         long result = 0;
+        database.beginTransaction();
         try {
             result = database.insert(tablename, null, values);
             database.setTransactionSuccessful();
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
+        database.endTransaction();
         database.close();
         return result;
     }
@@ -146,13 +155,15 @@ public class DataHelper {
                           String where) {
         database = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
         int result = 0;
+        database.beginTransaction();
         try {
             result = database.update(tablename, values, where, null);
             database.setTransactionSuccessful();
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
+        database.endTransaction();
         database.close();
         return result > 0;
     }
@@ -169,12 +180,14 @@ public class DataHelper {
     public boolean delete(String tablename, String where) {
         database = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
         int result = 0;
+        database.beginTransaction();
         try {
             result = database.delete(tablename, where, null);
             database.setTransactionSuccessful();
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
+        database.endTransaction();
         database.close();
         return result > 0;
     }

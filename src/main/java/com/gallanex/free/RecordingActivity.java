@@ -99,6 +99,16 @@ public class RecordingActivity extends Activity implements View.OnClickListener 
 		overridePendingTransition(R.anim.left_slide_in, R.anim.right_slide_out);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A recording still running when the screen closes is stopped, with its timer.
+		if(recording) {
+			extAudioRecorder.release();
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+	
 	public void addAdView(){
 	    banner = new AdInterstitial(RecordingActivity.this);
 	    banner.request(getResources().getString(R.string.ad_interstitial_garrido));
@@ -160,6 +170,8 @@ public class RecordingActivity extends Activity implements View.OnClickListener 
 	public void startRecording() {
 		Log.d("CHEGOU", "SIM");
 		
+		// A sound still playing is stopped and its player released before recording over it.
+		stopSound();
 		stopped = false;
 		playing = false;
 		recording = false;
@@ -282,9 +294,9 @@ public class RecordingActivity extends Activity implements View.OnClickListener 
 				public void onCompletion(MediaPlayer arg0) {
 					btPlay.setImageResource(R.drawable.bt_play);
 					
-					// When playback finishes the player reference is cleared, so the next tap on
-					// play creates a fresh player.
-					try{if(mp !=null) { if(mp.isPlaying()) { try{ mp.stop(); } catch(Exception e) {} } mp = null; } }catch(Exception e){}
+					// When playback finishes the player is released and its reference cleared, so the
+					// next tap on play creates a fresh player.
+					try{if(mp !=null) { if(mp.isPlaying()) { try{ mp.stop(); } catch(Exception e) {} } mp.release(); mp = null; } }catch(Exception e){}
 					
 					stopped = true; 
 					playing = false;

@@ -201,6 +201,10 @@ public class SaveActivity extends Activity {
 			//Setting the tag of buttons to identify which position of the list was selected
 			holder.btPlayEffect.setTag(position);
 			holder.btOkEffect.setTag(position);
+			// A row redrawn while its effect plays keeps the pause image.
+			if(statusPlay.get(position)) {
+				holder.btPlayEffect.setImageResource(R.drawable.bt_pause_effect);
+			}
 			
 			
 			//Taking the effect item
@@ -295,10 +299,11 @@ public class SaveActivity extends Activity {
 				}
 				
 				// The background task watches for the end of playback and resets this row's button
-				// when it ends.
+				// when it ends. Both flags are set before it starts, so a second tap and the task see them.
 				playTask = new TaskPlay();
-				playTask.execute(currentPosition);
 				statusPlay.set(currentPosition, true);
+				isEffectPlaying = true;
+				playTask.execute(currentPosition);
 			}
 			
 			}
@@ -308,8 +313,6 @@ public class SaveActivity extends Activity {
 
 			@Override
 			protected Integer doInBackground(Integer... params) {
-				
-				isEffectPlaying = true;
 				
 				// This loop spins until the sound stops or this row's flag is cleared by a second
 				// tap.
@@ -350,7 +353,7 @@ public void doShare(){
 		String path = savedPath.get(currentEffectPosition);
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		shareIntent.setType("audio/*");
-		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
 		startActivity(Intent.createChooser(shareIntent, getString(R.string.txt_share)));
 	}
 	
@@ -361,8 +364,8 @@ public void doShare(){
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, getString(R.string.txt_tone_title) + " " +effectArray.get(currentEffectPosition));
-		// The size and duration are fixed values sent to MediaStore, not measured from the file.
-		values.put(MediaStore.MediaColumns.SIZE, 215454);
+		// The duration is a fixed value sent to MediaStore, not measured from the file.
+		values.put(MediaStore.MediaColumns.SIZE, file.length());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/wav");
 		values.put(MediaStore.Audio.Media.DURATION, 230);
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -384,7 +387,7 @@ public void doShare(){
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, getString(R.string.txt_tone_title) + " " +effectArray.get(currentEffectPosition));
-		values.put(MediaStore.MediaColumns.SIZE, 215454);
+		values.put(MediaStore.MediaColumns.SIZE, file.length());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/wav");
 		values.put(MediaStore.Audio.Media.DURATION, 230);
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
@@ -401,4 +404,13 @@ public void doShare(){
 	}
 
 	public static SaveActivity myself;
+	
+	@Override
+	protected void onDestroy() {
+		// The static reference is cleared so a destroyed screen is not kept alive.
+		if(myself == this) {
+			myself = null;
+		}
+		super.onDestroy();
+	}
 }

@@ -169,7 +169,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		if (fileSaved) {
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("audio/*");
-			share.putExtra(Intent.EXTRA_STREAM, Uri.parse(saveFile));
+			share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(saveFile)));
 
 			startActivity(Intent.createChooser(share,
 					getString(R.string.txt_share)));
@@ -188,7 +188,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 					Intent share = new Intent(Intent.ACTION_SEND);
 					share.setType("audio/*");
-					share.putExtra(Intent.EXTRA_STREAM, Uri.parse(RUTA_TEMP));
+					share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(RUTA_TEMP)));
 
 					startActivity(Intent.createChooser(share,
 							getString(R.string.txt_share)));
@@ -344,10 +344,13 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
 		Uri newUri = getContentResolver().insert(uri, values);
 
-		RingtoneManager.setActualDefaultRingtoneUri(this,
-				RingtoneManager.TYPE_RINGTONE, newUri);
-		Toast.makeText(this, getString(R.string.alert_ringtone),
-				Toast.LENGTH_SHORT).show();
+		// A refused insert leaves the default ringtone as it was.
+		if (newUri != null) {
+			RingtoneManager.setActualDefaultRingtoneUri(this,
+					RingtoneManager.TYPE_RINGTONE, newUri);
+			Toast.makeText(this, getString(R.string.alert_ringtone),
+					Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	/**
@@ -383,10 +386,12 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
 		Uri newUri = getContentResolver().insert(uri, values);
 
-		RingtoneManager.setActualDefaultRingtoneUri(this,
-				RingtoneManager.TYPE_NOTIFICATION, newUri);
-		Toast.makeText(this, getString(R.string.alert_notification_sound),
-				Toast.LENGTH_SHORT).show();
+		if (newUri != null) {
+			RingtoneManager.setActualDefaultRingtoneUri(this,
+					RingtoneManager.TYPE_NOTIFICATION, newUri);
+			Toast.makeText(this, getString(R.string.alert_notification_sound),
+					Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	public void doRecord() {
@@ -582,7 +587,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Renders the current effect to RUTA_MOD, copies the result to saveFile, and passes saveFile
-	 * to the listener on the UI thread.
+	 * to the listener on the UI thread. When the copy fails, the lock screen goes and the listener
+	 * is not called.
 	 */
 	private class TaskSave extends AsyncTask<Void, Void, String> {
 
@@ -611,10 +617,10 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			effects.cEndSave();
 
 			try {
-				// A failed copy is swallowed. The listener still receives saveFile even if that
-				// file was not written.
 				copy(new File(RUTA_MOD), new File(saveFile));
 			} catch (IOException e) {
+				// A failed copy gives no path, so no listener reports the file as saved.
+				return null;
 			}
 
 			// saveFile is read when the task runs. A second action started before this one
@@ -627,16 +633,21 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		 */
 		public void copy(File src, File dst) throws IOException {
 			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dst);
-
-			// Transfer bytes from in to out
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try {
+				OutputStream out = new FileOutputStream(dst);
+				try {
+					// Transfer bytes from in to out
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
-			out.close();
 		}
 
 		@Override
@@ -645,7 +656,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			// stopEffectsSave runs on the UI thread, after the background render and copy are done
 			// and before the listener fires.
 			effects.stopEffectsSave();
-			if (getOnSavedListener() != null) {
+			lockScreen.setVisibility(RelativeLayout.GONE);
+			if (getOnSavedListener() != null && filePath != null) {
 				getOnSavedListener().onFileSaved(filePath);
 			}
 		}

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -111,7 +114,7 @@ public class BrowseActivityTest {
         assertEquals(activity.getString(R.string.txt_share), chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(path, ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(Uri.fromFile(new File(path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
         menu(0, R.id.action_ringtone);
@@ -123,6 +126,21 @@ public class BrowseActivityTest {
         assertEquals(ContentUris.withAppendedId(resolver.getInsertStatements().get(1).getUri(), 2),
                 RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION));
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "AUD_3.wav").exists());
+
+        // A media store that refuses the row, as it does a second one for the same file, leaves the defaults.
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE);
+        int toasts = ShadowToast.shownToastCount();
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) { return null; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        menu(0, R.id.action_ringtone);
+        assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -16,12 +18,15 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +84,39 @@ public class RecordingActivityTest {
         activity.findViewById(R.id.btAddEffect).performClick();
         assertEquals(SaveActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void thePlayerIsReleasedAtTheEndOfPlaybackAndWhenRecordingAgain() throws Exception {
+        TestSupport.writeWav(new File(RecordingActivity.getFilename()), TestSupport.sine(441, 4410));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse(RecordingActivity.getFilename())), new ShadowMediaPlayer.MediaInfo(100, 0));
+        RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+        activity.findViewById(R.id.btPlay).performClick();
+        MediaPlayer played = activity.mp;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(R.drawable.bt_play, TestSupport.imageOf(activity.findViewById(R.id.btPlay)));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
+
+        activity.findViewById(R.id.btPlay).performClick();
+        MediaPlayer playing = activity.mp;
+        activity.findViewById(R.id.btRecord).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+        activity.findViewById(R.id.btStop).performClick();
+    }
+
+    @Test
+    public void leavingWhileRecordingStopsTheRecorderAndTheTimer() throws Exception {
+        ActivityController<RecordingActivity> controller = Robolectric.buildActivity(RecordingActivity.class).setup();
+        RecordingActivity activity = controller.get();
+        activity.findViewById(R.id.btRecord).performClick();
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.count);
+        byte[] wav = Files.readAllBytes(new File(RecordingActivity.getFilename()).toPath());
+        assertEquals(wav.length - 8, ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN).getInt(4));
     }
 
     @Test

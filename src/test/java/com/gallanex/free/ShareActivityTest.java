@@ -70,14 +70,23 @@ public class ShareActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("audio/*", send.getType());
-        assertEquals(activity.RUTA_TEMP, ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(Uri.fromFile(new File(activity.RUTA_TEMP)), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(new File(activity.RUTA_TEMP).length() > 44);
 
         tapFunction(activity, 0);
         waitFor(() -> activity.fileSaved);
         tapFunction(activity, 1);
         send = waitForStarted(activity).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(activity.saveFile, ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(Uri.fromFile(new File(activity.saveFile)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aRenderThatCannotBeCopiedIsNotShared() throws Exception {
+        final ShareActivity activity = share(2);
+        new File(activity.RUTA_TEMP).mkdirs();
+        tapFunction(activity, 1);
+        waitFor(() -> activity.lockScreen.getVisibility() != View.VISIBLE);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
