@@ -25,11 +25,7 @@ import com.google.analytics.tracking.android.MapBuilder;
 import com.voicechangerxyz.studiolabvoice.R;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -629,25 +625,11 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		}
 
 		/**
-		 * Byte-for-byte copy in 1 KB chunks. The destination is created or truncated.
+		 * Byte-for-byte copy through BrowseActivity.copy, as setAsRingtone does. The destination is
+		 * created or truncated.
 		 */
 		public void copy(File src, File dst) throws IOException {
-			InputStream in = new FileInputStream(src);
-			try {
-				OutputStream out = new FileOutputStream(dst);
-				try {
-					// Transfer bytes from in to out
-					byte[] buf = new byte[1024];
-					int len;
-					while ((len = in.read(buf)) > 0) {
-						out.write(buf, 0, len);
-					}
-				} finally {
-					out.close();
-				}
-			} finally {
-				in.close();
-			}
+			BrowseActivity.copy(src, dst);
 		}
 
 		@Override
