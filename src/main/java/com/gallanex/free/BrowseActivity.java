@@ -208,7 +208,7 @@ public class BrowseActivity extends Activity {
     public void doDelete(Saved saved) {
         // The list is reloaded from the database after the delete instead of removing the row in
         // memory.
-        db.deleteVideo(saved);
+        db.deleteVoice(saved);
         savedCollection = db.getSavedVoices();
         adapter.setList(savedCollection);
         adapter.notifyDataSetChanged();

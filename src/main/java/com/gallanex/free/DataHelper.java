@@ -58,13 +58,12 @@ public class DataHelper {
      * the path where the database will be copied must be provided.
      *
      */
-    private void deployDataBase(String databaseAssetName, String tagertPath) throws IOException {
+    private void deployDataBase(String databaseAssetName, String targetPath) throws IOException {
 
         InputStream myInput = mContext.getAssets().open(databaseAssetName);
 
-        String outFileName = tagertPath;
         try {
-            OutputStream myOutput = new FileOutputStream(outFileName);
+            OutputStream myOutput = new FileOutputStream(targetPath);
             try {
                 byte[] buffer = new byte[1024];
                 int length;
@@ -96,8 +95,7 @@ public class DataHelper {
         queryValues.put("effect_name", v.getName());
         queryValues.put("effect_pos", v.getPosition());
         queryValues.put("date", getDateTime());
-        long id = insert(queryValues, "voice");
-        return id;
+        return insert(queryValues, "voice");
     }
 
 
@@ -108,10 +106,9 @@ public class DataHelper {
      * with the id of the received saved object.
      *
      */
-    public boolean deleteVideo(Saved v) {
+    public boolean deleteVoice(Saved v) {
 
-        boolean deleteStatus = delete("voice", "id = \"" + v.getId()+ "\"");
-        return deleteStatus;
+        return delete("voice", "id = \"" + v.getId()+ "\"");
     }
 
     /**
@@ -197,8 +194,7 @@ public class DataHelper {
                                  String value) {
         ContentValues cv = new ContentValues();
         cv.put(field, value);
-        boolean status = update(cv, "video", "id = \"" + id + "\"");
-        return status;
+        return update(cv, "video", "id = \"" + id + "\"");
     }
 
 
@@ -211,7 +207,6 @@ public class DataHelper {
     public Saved getVoiceById(int id) {
 
         Saved vObject = null;
-        Saved vList = new Saved();
 
         database = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
         String sql = "SELECT * FROM voice WHERE id = " + id + ";";
