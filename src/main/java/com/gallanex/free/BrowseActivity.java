@@ -223,13 +223,13 @@ public class BrowseActivity extends Activity {
 
     public void setAsNotificationSound(Saved saved) {
         String filePath = saved.getPath();
-        File k = new File(filePath);
+        File file = new File(filePath);
         // The copy keeps the source file name, so a second copy of the same file writes over the
         // first in the ringtones folder.
-        File newFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), k.getName());
+        File newFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), file.getName());
 
         try {
-            copy(k, newFile);
+            copy(file, newFile);
         } catch (IOException e) {
             e.printStackTrace();
             // When the copy fails nothing is registered and the default sound is left unchanged.
@@ -263,12 +263,12 @@ public class BrowseActivity extends Activity {
     public void setAsRingtone(Saved saved) {
         String filePath = saved.getPath();
 
-        File k = new File(filePath);
+        File file = new File(filePath);
         // Same steps as setAsNotificationSound except for the flags and the ringtone type.
-        File newFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), k.getName());
+        File newFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), file.getName());
 
         try {
-            copy(k, newFile);
+            copy(file, newFile);
         } catch (IOException e) {
             e.printStackTrace();
             return;

@@ -239,13 +239,13 @@ public class RecordingActivity extends Activity implements View.OnClickListener 
 		Random r = new Random();
 		// nextInt(3) + 1 gives 1, 2 or 3, so the interstitial is shown on roughly one stop in
 		// three. A new ad is requested right after one is shown.
-		int i1 = r.nextInt(4 - 1) + 1;
+		int draw = r.nextInt(4 - 1) + 1;
 		
 		try{
 			
-			Log.i("III", i1+"");
+			Log.i("III", draw+"");
 			
-			if(i1 == 2) {
+			if(draw == 2) {
 				banner.show();
 				banner.request(getResources().getString(R.string.ad_interstitial_garrido));
 			}

@@ -262,16 +262,16 @@ public class SaveActivity extends Activity {
 			
 			// Only one effect plays at a time. A tap on another row's play button while an effect
 			// is playing is ignored. A tap on the playing row stops it.
-			Boolean getStatusPlay = statusPlay.get(currentPosition);
+			Boolean rowPlaying = statusPlay.get(currentPosition);
 			
-			if(isEffectPlaying && !getStatusPlay) {
+			if(isEffectPlaying && !rowPlaying) {
 				
 			} else {
 				
 			
 			ImageButton btPlay = (ImageButton) v;
 			
-			if(getStatusPlay) {
+			if(rowPlaying) {
 				btPlay.setImageResource(R.drawable.bt_play_effect);
 				
 				effects.cStop();

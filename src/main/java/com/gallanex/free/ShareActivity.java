@@ -225,9 +225,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 				DataHelper helper = new DataHelper(ShareActivity.this);
 				// The returned row id is only logged.
-				long addVoice = helper.addVoice(saved);
+				long id = helper.addVoice(saved);
 
-				Log.i("Voice saved", addVoice + "");
+				Log.i("Voice saved", id + "");
 
 			}
 		});
@@ -307,14 +307,14 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	 * ringtone only. It then makes the new entry the default ringtone.
 	 */
 	public void setAsRingtone(String path) {
-		File k = new File(path);
+		File file = new File(path);
 
 		File newSoundFile = new File(
 				Environment
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES),
-				k.getName());
+				file.getName());
 		try {
-			BrowseActivity.copy(k, newSoundFile);
+			BrowseActivity.copy(file, newSoundFile);
 		} catch (IOException e) {
 			// If the copy fails, the method returns before touching MediaStore or the default
 			// ringtone.
@@ -353,14 +353,14 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	 * Same as setAsRingtone, but the copy is flagged and set as the notification sound.
 	 */
 	public void setAsNotificationSound(String path) {
-		File k = new File(path);
+		File file = new File(path);
 
 		File newSoundFile = new File(
 				Environment
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES),
-				k.getName());
+				file.getName());
 		try {
-			BrowseActivity.copy(k, newSoundFile);
+			BrowseActivity.copy(file, newSoundFile);
 		} catch (IOException e) {
 			Log.d("Error", e.getMessage());
 			e.printStackTrace();
@@ -565,19 +565,19 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	private class TaskPlay extends AsyncTask<Integer, Void, Integer> {
 
 		@Override
-		protected Integer doInBackground(Integer... paramVarArgs) {
+		protected Integer doInBackground(Integer... positions) {
 			// Busy-wait with an empty body. It exits only when playback ends.
 			while (effects.cIsPlayingSound()) {
 			}
-			return paramVarArgs[0];
+			return positions[0];
 		}
 
 		@Override
-		protected void onPostExecute(Integer paramInteger) {
+		protected void onPostExecute(Integer position) {
 			statusPlay = false;
 			icPlay.setImageResource(R.drawable.ball_play);
 			txtPlay.setText(getString(R.string.txt_play));
-			super.onPostExecute(paramInteger);
+			super.onPostExecute(position);
 		}
 	}
 
