@@ -2,7 +2,6 @@ package com.gallanex.free;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,7 +49,7 @@ public class AppRater {
         APP_PACKAGE_NAME = mContext.getPackageName();
 
         //Load the shared preferences of the app
-        SharedPreferences prefs = mContext.getSharedPreferences("rate_app", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
 
         //If user say not show again
         if (prefs.getBoolean("dontshowagain", false)) {
@@ -97,14 +96,14 @@ public class AppRater {
                 allowed_to_show_rate = true;
                 // The dialog receives the uncommitted editor; its buttons add their own flags and
                 // commit.
-                com.gallanex.free.AppRater.showRateDialog(mContext, editor);
+                showRateDialog(mContext, editor);
            }
         }
 
         if (!allowed_to_show_rate)
         {
             //Thresholds not reached, the dialog is shown anyway
-            com.gallanex.free.AppRater.showRateDialog(mContext, editor);
+            showRateDialog(mContext, editor);
         }
 
         // Saves the launch count and first launch time, together with any flag already put by a
@@ -126,10 +125,9 @@ public class AppRater {
         // Called by MainActivity when back is pressed; the activity passed in must be a
         // MainActivity or the cast below fails.
         Log.d("PRESSED", "PRESSED");
-        Dialog dialog = new Dialog(mContext);
         final MainActivity mainActivity = (MainActivity) mContext;
 
-        final SharedPreferences prefs = mContext.getSharedPreferences("rate_app", 0);
+        final SharedPreferences prefs = mContext.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
 
 
@@ -203,7 +201,6 @@ public class AppRater {
      */
     public static void showRateDialog(Context mContext, final SharedPreferences.Editor editor) {
         // Shared by the launch path; unlike onBackPressed it does not go back afterwards.
-        Dialog dialog = new Dialog(mContext);
 
         //Builds the dialog and shows it
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -268,7 +265,7 @@ public class AppRater {
      */
     public static boolean dontShowAgain(Context c) {
         // Reads the same rate_app preferences file that app_launched and showRateDialog write.
-        SharedPreferences prefs = c.getSharedPreferences("rate_app", 0);
+        SharedPreferences prefs = c.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
         return prefs.getBoolean("dontshowagain", false);
     }
 

@@ -455,7 +455,7 @@ public class BrowseActivity extends Activity {
                     ImageButton btContext = (ImageButton) v;
                     // PopupMenu exists from API 11; older devices fall back to a context menu
                     // opened on the spot.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         PopupMenu popup = new PopupMenu(BrowseActivity.this, btContext);
                         MenuInflater inflater = popup.getMenuInflater();
                         inflater.inflate(R.menu.browse, popup.getMenu());

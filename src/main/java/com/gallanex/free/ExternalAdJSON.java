@@ -1,7 +1,6 @@
 package com.gallanex.free;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -142,7 +141,6 @@ public class ExternalAdJSON {
         final String code = "dontshowagain_" + ad.getId();
         if(prefs.getBoolean(code, false) == false || ad.isForce())
         {
-            final Dialog dialog = new Dialog(mContext);
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             String message = ad.getMessage();
             builder.setMessage(message).setTitle(ad.getTitle()).setPositiveButton(ad.getLabelYes(), new DialogInterface.OnClickListener() {
@@ -181,7 +179,7 @@ public class ExternalAdJSON {
 
     private Bitmap downloadBitmap(String url) throws IOException
     {
-        HttpUriRequest request = new HttpGet(url.toString());
+        HttpUriRequest request = new HttpGet(url);
         HttpClient httpClient = new DefaultHttpClient();
         HttpResponse response = httpClient.execute(request);
 

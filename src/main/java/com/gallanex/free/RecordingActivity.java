@@ -91,7 +91,7 @@ public class RecordingActivity extends Activity implements View.OnClickListener 
     
 	@Override
 	public void onBackPressed() {
-		((RelativeLayout) findViewById(R.id.lockScreen)).setVisibility(View.VISIBLE);
+		findViewById(R.id.lockScreen).setVisibility(View.VISIBLE);
 		
 		// The exit animation is set after finish() so the slide applies to this closing
 		// transition.
@@ -362,7 +362,7 @@ public class RecordingActivity extends Activity implements View.OnClickListener 
 				break;
 			}
 			case R.id.btAddEffect: {
-				((RelativeLayout) findViewById(R.id.lockScreen)).setVisibility(View.VISIBLE);
+				findViewById(R.id.lockScreen).setVisibility(View.VISIBLE);
 				
 				Intent intent = new Intent(RecordingActivity.this, SaveActivity.class);
 				startActivity(intent);

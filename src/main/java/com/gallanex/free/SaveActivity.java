@@ -79,7 +79,7 @@ public class SaveActivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		((RelativeLayout) findViewById(R.id.lockScreen)).setVisibility(View.VISIBLE);
+		findViewById(R.id.lockScreen).setVisibility(View.VISIBLE);
 		
 		// Going back starts a new RecordingActivity instead of returning to an earlier one, and
 		// this activity then finishes.
@@ -137,7 +137,7 @@ public class SaveActivity extends Activity {
 		});
 		
 		//set recorded audio #RateApp
-		SharedPreferences sPrefs = getSharedPreferences("rate_app", 0);
+		SharedPreferences sPrefs = getSharedPreferences("rate_app", MODE_PRIVATE);
 	    SharedPreferences.Editor editorPref = sPrefs.edit();
 	    editorPref.putBoolean("voice_changed", true);
 	    editorPref.commit();

@@ -147,7 +147,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		((RelativeLayout) findViewById(R.id.lockScreen))
+		findViewById(R.id.lockScreen)
 				.setVisibility(RelativeLayout.VISIBLE);
 		// The lock screen is shown before leaving so the list can't take another tap during the
 		// transition.
