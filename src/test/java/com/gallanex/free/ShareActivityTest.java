@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-/** The seven jobs of the share screen's list. */
+/** The seven actions of the share screen's list. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 
